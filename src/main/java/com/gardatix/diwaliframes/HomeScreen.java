@@ -146,7 +146,7 @@ public class HomeScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, such as a cancel, leaves the previous selection unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(this, SelectedImageActivity.class);
+            Intent intent = new Intent(this, FramesActivity.class);
             int rotate = 0;
             // 400 px is the target width on the camera path and the requested 400 by 400 size on
             // the gallery path.
@@ -159,9 +159,9 @@ public class HomeScreen extends Activity {
                     try {
                         selectedFile = FileUtils.getFile(this, imageUri);
                         Glide.with(this)
-                                .a(imageUri)
-                                .d()
-                                .a(new SimpleTarget<Bitmap>(limit, limit) {
+                                .load(imageUri)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>(limit, limit) {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                                         // Runs asynchronously. imageSelected turns true only once
