@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** J1: the app starts as Android starts it, from the manifest. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +22,9 @@ public class StartTest {
 
     @Test
     public void startsGlobalAndHomeScreenWithAds() {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.gardatix.diwaliframes");
+        assertEquals(HomeScreen.class.getName(), launch.getComponent().getClassName());
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class, launch).setup().get();
         Global app = (Global) home.getApplication();
         assertTrue(app.firstInterstitial.a());
         assertTrue(app.secondInterstitial.a());
