@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -80,7 +81,7 @@ class AppFlow {
     }
 
     static void shoot(HomeScreen home, Intent capture, int width, int height, int orientation) throws IOException {
-        writeImage(home.captureFile, width, height, 0xFF3366CC, Bitmap.CompressFormat.JPEG);
+        writeImage(home.captureFile, width, height, Color.DKGRAY, Bitmap.CompressFormat.JPEG);
         ExifInterface exif = new ExifInterface(home.captureFile.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
         exif.saveAttributes();
@@ -90,7 +91,6 @@ class AppFlow {
     static void writeImage(File file, int width, int height, int color, Bitmap.CompressFormat format) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
-        bitmap.setPixel(width / 2, height / 2, 0xFFFFFF00);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(format, 100, out);
         }
@@ -105,7 +105,7 @@ class AppFlow {
     static void saveImages(int count) throws IOException {
         savedFolder().mkdirs();
         for (int i = 0; i < count; i++) {
-            writeImage(new File(savedFolder(), "saved" + i + ".png"), 40, 30, 0xFF000000 + i * 0x40, Bitmap.CompressFormat.PNG);
+            writeImage(new File(savedFolder(), "saved" + i + ".png"), 40, 30, Color.GRAY, Bitmap.CompressFormat.PNG);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.gardatix.diwaliframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +79,7 @@ public class SavedImagesTest {
         AppFlow.saveImages(1);
         FilesScreen files = filesScreen();
         ShareActionProvider provider = (ShareActionProvider) shadowOf(files).getOptionsMenu().findItem(R.id.share).getActionProvider();
-        assertTrue(provider != null);
+        assertNotNull(provider);
         Intent share = ActivityChooserModel.get(files, ShareActionProvider.DEFAULT_SHARE_HISTORY_FILE_NAME).getIntent();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Diwali Photo Frames\nhttps://play.google.com/store/apps/details?id=com.gardatix.diwaliframes", share.getStringExtra(Intent.EXTRA_TEXT));
