@@ -42,8 +42,8 @@ public class FilesScreen extends Activity {
     GridView gridView;
     ThumbnailAdapter adapter;
     /**
-     * This list is static and is replaced each time a ThumbnailAdapter is built. Every adapter
-     * therefore reads the most recently built list, not necessarily the one it filled.
+     * This list is static and points at the list of the most recently built ThumbnailAdapter once
+     * that list is full. Each adapter reads the list it filled.
      */
     public static ArrayList<String> imagePaths;
     private AdView bannerAd;
@@ -120,24 +120,25 @@ public class FilesScreen extends Activity {
     class ThumbnailAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
+        private ArrayList<String> paths = new ArrayList<>();
 
         ThumbnailAdapter() {
             inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            imagePaths = new ArrayList<>();
             // Only direct children are listed, in whatever order listFiles returns. FullImageView
             // lists the same folder itself, and "pos" points at the same file only if both
             // listings come back in the same order.
             File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Diwali Photo Frames/");
             if (direct.isDirectory()) {
                 File[] list = direct.listFiles();
-                for (int length = list.length, i = 0; i < length; i++) {
-                    imagePaths.add(list[i].getAbsolutePath());
+                for (int length = list == null ? 0 : list.length, i = 0; i < length; i++) {
+                    paths.add(list[i].getAbsolutePath());
                 }
             }
+            imagePaths = paths;
         }
 
         public int getCount() {
-            return imagePaths.size();
+            return paths.size();
         }
 
         /**
@@ -174,7 +175,7 @@ public class FilesScreen extends Activity {
                 holder = (ThumbnailHolder) rowView.getTag();
             }
             
-            Bitmap bm = BitmapFactory.decodeFile(imagePaths.get(position));
+            Bitmap bm = BitmapFactory.decodeFile(paths.get(position));
             holder.thumbnail.setImageBitmap(bm);
             // The listener is set again on every bind. A recycled row must open its new position,
             // not the one it was first created for.
@@ -215,7 +216,7 @@ public class FilesScreen extends Activity {
             adapter = new ThumbnailAdapter();
             // With no files the adapter is not attached here. onPostExecute then shows the empty
             // dialog, and its OK button closes the screen.
-            if (imagePaths.size() > 0) {
+            if (adapter.getCount() > 0) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         gridView.setAdapter(adapter);

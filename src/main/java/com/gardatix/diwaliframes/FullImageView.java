@@ -58,7 +58,7 @@ public class FullImageView extends Activity {
         File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Diwali Photo Frames/");
         if (direct.isDirectory()) {
             File[] list = direct.listFiles();
-            for (int i = 0; i < list.length; i++) {
+            for (int i = 0; list != null && i < list.length; i++) {
                 imagePaths.add(list[i].getAbsolutePath());
             }
         }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -216,6 +217,10 @@ public class HomeScreen extends Activity {
                         // ratio. For example, 3000 by 4000 gives a ratio of 0.1333 and a new
                         // height of 533.
                         selectedBitmap = BitmapFactory.decodeFile(selectedFile.getAbsolutePath());
+                        if (selectedBitmap == null) {
+                            Toast.makeText(getApplicationContext(), "Picture is not clear, Try Again", Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         double height = selectedBitmap.getHeight();
                         double width = selectedBitmap.getWidth();
                         double ratio = limit / (double) width;
@@ -263,6 +268,9 @@ public class HomeScreen extends Activity {
 
 
         app = (Global) getApplication();
+        // The camera may outlive this activity; the path of the photo it is writing is kept.
+        if (savedInstanceState != null) imagePath = savedInstanceState.getString("imagePath");
+        if (imagePath != null) captureFile = new File(imagePath);
         gotoFramesText = (TextView) findViewById(R.id.tv_goto_frames);
         photoView = (ImageView) findViewById(R.id.choose_photo);
         gotoFramesText.setOnClickListener(new View.OnClickListener() {
@@ -290,7 +298,9 @@ public class HomeScreen extends Activity {
                     public void onClick(View v) {
                         dialog.dismiss();
                         // Take a photo with a camera
-                        permissionHelper = new PermissionHelper(HomeScreen.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        // From Android 13 on the old storage permissions are never granted, and the
+                        // photo goes to this app's own folder, which needs none.
+                        permissionHelper = new PermissionHelper(HomeScreen.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[]{Manifest.permission.CAMERA} : new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         permissionHelper.request(new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
@@ -321,8 +331,9 @@ public class HomeScreen extends Activity {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
-                        // Pick photo from gallery
-                        permissionHelper = new PermissionHelper(HomeScreen.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                        // Pick photo from gallery. The picker needs no permission; storage is still
+                        // asked where it can be granted, as saving the framed photo needs it there.
+                        permissionHelper = new PermissionHelper(HomeScreen.this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? new String[0] : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
                         permissionHelper.request(new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
@@ -355,6 +366,12 @@ public class HomeScreen extends Activity {
         zoomAnimation = AnimationUtils.loadAnimation(this, R.anim.zoomin);
         photoView.setAnimation(zoomAnimation);
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
     }
 
     @Override

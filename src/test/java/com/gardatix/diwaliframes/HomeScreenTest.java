@@ -1,9 +1,11 @@
 package com.gardatix.diwaliframes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +87,8 @@ public class HomeScreenTest {
         HomeScreen home = AppFlow.startHome();
         ShadowActivity.IntentForResult capture = AppFlow.openCamera(home);
         assertEquals(100, shadowOf(home).getLastRequestedPermission().requestCode);
+        // From Android 13 on the old storage permissions are never granted, and the camera writes to the app's own folder.
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(home).getLastRequestedPermission().requestedPermissions);
         assertEquals(111, capture.requestCode);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -95,6 +100,18 @@ public class HomeScreenTest {
         assertEquals(300, held.getWidth());
         assertEquals(400, held.getHeight());
         assertEquals(300, ((BitmapDrawable) home.photoView.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void cameraPhotoArrivesAfterTheScreenIsRecreated() throws Exception {
+        AppFlow.forgetProviderRoots();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        AppFlow.openCamera(controller.get());
+        File shot = controller.get().captureFile;
+        controller.recreate();
+        AppFlow.writeImage(shot, 80, 60, Color.BLUE, Bitmap.CompressFormat.JPEG);
+        controller.get().onActivityResult(111, Activity.RESULT_OK, null);
+        assertEquals(400, controller.get().app.getSharedBitmap().getWidth());
     }
 
     @Test
@@ -127,8 +144,8 @@ public class HomeScreenTest {
         File picked = new File(home.getCacheDir(), "picked.png");
         AppFlow.writeImage(picked, 200, 100, Color.GREEN, Bitmap.CompressFormat.PNG);
 
+        // The picker opens with camera and storage not granted: picking needs neither.
         AppFlow.choose(home, R.id.gallery_text);
-        AppFlow.answerPermissions(home, PackageManager.PERMISSION_GRANTED);
         ShadowActivity.IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(222, pick.requestCode);
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());

@@ -62,6 +62,11 @@ public class SavedImagesTest {
         Intent open = shadowOf(files).getNextStartedActivity();
         assertEquals(FullImageView.class.getName(), open.getComponent().getClassName());
         assertEquals(1, open.getIntExtra("pos", -1));
+
+        // Another adapter, built as the load task builds one beside onResume's, leaves the grid's list whole.
+        new File(AppFlow.savedFolder(), "saved0.png").delete();
+        files.new ThumbnailAdapter();
+        assertEquals(2, grid.getAdapter().getCount());
     }
 
     @Test
