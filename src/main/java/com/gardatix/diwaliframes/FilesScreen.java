@@ -167,7 +167,7 @@ public class FilesScreen extends Activity {
             if (view == null) {
                 holder = new ThumbnailHolder();
                 rowView = inflater.inflate(R.layout.item, null);
-                holder.thumbnail = (ImageView) rowView.findViewById(R.id.thumbImage);
+                holder.thumbnail = rowView.findViewById(R.id.thumbImage);
                 rowView.setTag(holder);
 
             } else {
@@ -195,7 +195,7 @@ public class FilesScreen extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.files);
-        gridView = (GridView) findViewById(R.id.grid);
+        gridView = findViewById(R.id.grid);
         // The task builds the adapter off the UI thread. setAdapter is posted back with
         // runOnUiThread because views may only be touched on the UI thread.
         new FileLoadTask().execute(new String[0]);

@@ -180,7 +180,7 @@ public class FullImageView extends Activity {
         public Object instantiateItem(ViewGroup view, int position) {
             View imageLayout = inflater.inflate(R.layout.custom, view, false);
             assert imageLayout != null;
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
+            ImageView imageView = imageLayout.findViewById(R.id.image);
             imageView.setImageBitmap(BitmapFactory.decodeFile(paths.get(position)));
             view.addView(imageLayout, 0);
             return imageLayout;

@@ -223,7 +223,7 @@ public class HomeScreen extends Activity {
                         }
                         double height = selectedBitmap.getHeight();
                         double width = selectedBitmap.getWidth();
-                        double ratio = limit / (double) width;
+                        double ratio = limit / width;
                         double newheight = ratio * height;
                         selectedBitmap = Bitmap.createScaledBitmap(selectedBitmap, limit, (int) newheight, true);
 
@@ -271,8 +271,8 @@ public class HomeScreen extends Activity {
         // The camera may outlive this activity; the path of the photo it is writing is kept.
         if (savedInstanceState != null) imagePath = savedInstanceState.getString("imagePath");
         if (imagePath != null) captureFile = new File(imagePath);
-        gotoFramesText = (TextView) findViewById(R.id.tv_goto_frames);
-        photoView = (ImageView) findViewById(R.id.choose_photo);
+        gotoFramesText = findViewById(R.id.tv_goto_frames);
+        photoView = findViewById(R.id.choose_photo);
         gotoFramesText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,7 +292,7 @@ public class HomeScreen extends Activity {
                 dialog.setTitle("Select Image ");
                 dialog.setContentView(R.layout.dialog_layout);
 
-                LinearLayout cameraText = (LinearLayout) dialog.findViewById(R.id.camera_text);
+                LinearLayout cameraText = dialog.findViewById(R.id.camera_text);
                 cameraText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
