@@ -96,7 +96,7 @@ public class FullImageView extends Activity {
                     file.delete();
                     // Asks the media scanner to rescan the path so gallery apps drop the deleted
                     // file.
-                    sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                    sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     Toast.makeText(getApplicationContext(), "Image Deleted", Toast.LENGTH_SHORT).show();
                     // The list is rebuilt from disk rather than by removing one entry, so the
                     // pager shows what actually remains.

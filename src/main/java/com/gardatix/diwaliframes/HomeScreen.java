@@ -192,7 +192,7 @@ public class HomeScreen extends Activity {
                     try {
                         try {
                             ExifInterface exif = new ExifInterface(selectedFile.getAbsolutePath());
-                            int orientation = exif.getAttributeInt("Orientation", ExifInterface.ORIENTATION_NORMAL);
+                            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
                             // Maps EXIF orientation to clockwise degrees. Mirrored and transposed
                             // values fall through to 0.
