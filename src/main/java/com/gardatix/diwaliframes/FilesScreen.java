@@ -199,9 +199,6 @@ public class FilesScreen extends Activity {
         // The task builds the adapter off the UI thread. setAdapter is posted back with
         // runOnUiThread because views may only be touched on the UI thread.
         new FileLoadTask().execute(new String[0]);
-        AdView admAdview = (AdView) this.findViewById(R.id.adView);
-        Bundle extras = new Bundle();
-        extras.putString("max_ad_content_rating", "G");
         adContainer = findViewById(R.id.ad_view_container);
         bannerAd = new AdView(this);
         bannerAd.setAdUnitId(getString(R.string.adaptive_banner_ad_unit_id));
@@ -258,9 +255,8 @@ public class FilesScreen extends Activity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.items, menu);
         MenuItem item = menu.findItem(R.id.share);
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) item.getActionProvider();
-        shareProvider = mShareActionProvider;
-        mShareActionProvider.setShareIntent(createShareIntent());
+        shareProvider = (ShareActionProvider) item.getActionProvider();
+        shareProvider.setShareIntent(createShareIntent());
         return super.onCreateOptionsMenu(menu);
     }
 

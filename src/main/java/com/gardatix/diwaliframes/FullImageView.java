@@ -71,8 +71,6 @@ public class FullImageView extends Activity {
         shareButton =  findViewById(R.id.share);
         deleteButton =  findViewById(R.id.delete);
         wallpaperButton =  findViewById(R.id.set);
-        String image_path = getIntent().getStringExtra("path");
-        BitmapFactory.decodeFile(image_path);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,8 +98,7 @@ public class FullImageView extends Activity {
                     Toast.makeText(getApplicationContext(), "Image Deleted", Toast.LENGTH_SHORT).show();
                     // The list is rebuilt from disk rather than by removing one entry, so the
                     // pager shows what actually remains.
-                    imagePaths = new ArrayList();
-                    imagePaths.clear();
+                    imagePaths = new ArrayList<>();
                     File direct = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Diwali Photo Frames/");
                     if (direct.isDirectory()) {
                         File[] list = direct.listFiles();

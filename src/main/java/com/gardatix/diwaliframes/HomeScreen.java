@@ -147,7 +147,6 @@ public class HomeScreen extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Any other result, such as a cancel, leaves the previous selection unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            Intent intent = new Intent(this, FramesActivity.class);
             int rotate = 0;
             // 400 px is the target width on the camera path and the requested 400 by 400 size on
             // the gallery path.
@@ -337,8 +336,7 @@ public class HomeScreen extends Activity {
                         permissionHelper.request(new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionGranted() {
-                                Intent intent;
-                                intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                 startActivityForResult(intent, 222);
                             }
 
