@@ -206,9 +206,10 @@ public class FilesScreen extends Activity {
         loadBannerAd();
     }
 
-    public class FileLoadTask extends AsyncTask {
+    public class FileLoadTask extends AsyncTask<String, Void, String> {
 
-        protected String loadFiles(String... params) {
+        @Override
+        protected String doInBackground(String... params) {
 
             adapter = new ThumbnailAdapter();
             // With no files the adapter is not attached here. onPostExecute then shows the empty
@@ -223,7 +224,8 @@ public class FilesScreen extends Activity {
             return null;
         }
 
-        protected void showEmptyDialog(String result) {
+        @Override
+        protected void onPostExecute(String result) {
 
             super.onPostExecute(result);
             if (imagePaths.size() == 0) {
@@ -234,16 +236,6 @@ public class FilesScreen extends Activity {
                     }
                 }).create().show();
             }
-        }
-
-        @Override
-        protected Object doInBackground(Object[] params) {
-            return loadFiles((String[]) params);
-        }
-
-        @Override
-        protected void onPostExecute(Object result) {
-            showEmptyDialog((String) result);
         }
 
         @Override
