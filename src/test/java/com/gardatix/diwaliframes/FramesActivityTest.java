@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** J5: the photo chosen on HomeScreen is framed in a colour and saved. */
+/** The photo chosen on HomeScreen is framed in a colour and saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FramesActivityTest {

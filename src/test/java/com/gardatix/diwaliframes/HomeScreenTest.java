@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 
-/** J2 camera, J3 gallery and J4 go to frames, through HomeScreen as the app starts it. */
+/** Camera, gallery and go to frames, through HomeScreen as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeScreenTest {
